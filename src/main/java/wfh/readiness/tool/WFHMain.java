@@ -1,0 +1,341 @@
+package wfh.readiness.tool;
+
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Color;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.sound.sampled.Mixer;
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+
+/**
+ * The main window: a sidebar of step titles, one card per check and the Next button. The results
+ * live in static fields, which SpeedTest, SystemRequirements and SendEmail read and write.
+ */
+public class WFHMain extends javax.swing.JFrame {
+
+    public static long minimumDLSpeed = 5000000;
+    public static long minimumUPSpeed = 1000000;
+
+    public static int hardwareError, browserError, speedTestErr, audioInputError, audioOutputError, videoError, winError, firewallError;
+    public static int overall;
+    public static int chkSkip3;
+    public static int highiestCard;
+    public static int nextPointer = 2;
+    public static int pcCheckNum;
+
+    public static boolean pcChk1, pcChk2, pcChk3, pcChk4, pcChk5;
+    public static boolean brwChk1, brwChk2;
+    public static boolean netChk1, netChk2, netChk3, netChk4, netChk5, netChk6, netChk7;
+    public static boolean auChk1, auChk2;
+    public static boolean vdChk1, vdChk2;
+    public static boolean winChk1, winChk2;
+    public static boolean fwChk1, fwChk2;
+
+    /** "checkPassN" for each card N whose check has run. */
+    public static Map<String, Boolean> checkPass = new HashMap<>();
+
+    public static List<Mixer.Info> inputAudioList = new ArrayList<>();
+    public static List<Mixer.Info> outputAudioList = new ArrayList<>();
+
+    public WFHMain() {
+        initComponents();
+    }
+
+    private void initComponents() {
+        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        setTitle("WFH Readiness Check");
+
+        JLabel[] titles = titleLabels();
+        String[] steps = {"PC hardware", "Browser", "Network connection", "Audio", "Video", "Windows update",
+            "Firewall and anti-virus", "Summary"};
+        sidebar.setLayout(new BoxLayout(sidebar, BoxLayout.Y_AXIS));
+        sidebar.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        for (int i = 0; i < titles.length; i++) {
+            int card = i + 1;
+            titles[i].setText(card + ". " + steps[i]);
+            titles[i].setBorder(BorderFactory.createEmptyBorder(4, 0, 4, 0));
+            titles[i].addMouseListener(new java.awt.event.MouseAdapter() {
+                @Override public void mouseClicked(java.awt.event.MouseEvent evt) {
+                    titleLabelMouseClicked(card);
+                }
+            });
+            sidebar.add(titles[i]);
+        }
+
+        hardwareCheck.setText("Check");
+        browserCheck.setText("Check");
+        speedTestBtn.setText("Check");
+        resetSpeedTest.setText("Reset");
+        resetSpeedTest.setVisible(false);
+        recordAudio.setText("Record");
+        audioCheck.setText("Check");
+        refreshAudioList.setText("Refresh");
+        videoCheck.setText("Check");
+        refreshVideoList.setText("Refresh");
+        winUpdateCheck.setText("Check");
+        firewallCheck.setText("Check");
+        sendReport.setText("Submit");
+        jTextPane1.setEditable(false);
+        for (JButton button : new JButton[]{hardwareCheck, browserCheck, speedTestBtn, recordAudio, audioCheck,
+            videoCheck, winUpdateCheck, firewallCheck, sendReport}) {
+            buttonCheckIsEnabled(button);
+        }
+
+        cards.setLayout(new CardLayout());
+        cards.add(newCard("PC hardware",
+                row(osLabel, myOS), row(ramLabel, myRAM), row(driveLabel, myDrive), row(processorLabel, myProcessor),
+                row(coreLabel, myCore), row(hardwareCheck)), "card1");
+        cards.add(newCard("Browser",
+                row(ieLabel, detectIE), row(ieVersionLabel, ieVersion), row(browsersLabel, unsupportedBrowsers),
+                row(browserCheck)), "card2");
+        cards.add(newCard("Network connection",
+                row(connectionLabel, myConnection), row(pingLabel, ping, jLabel66), row(jitterLabel, jitter, jLabel13),
+                row(plrLabel, packetLoss), row(dlLabel, downloadSpeed, jLabel16), row(upLabel, uploadSpeed, jLabel17),
+                row(speedTestBtn, resetSpeedTest), row(connectionResultLabel), row(connectionResultNote)), "card3");
+        cards.add(newCard("Audio",
+                row(audioInputLabel, audioInput, recordAudio), row(audioOutputLabel, audioOutput, audioCheck),
+                row(refreshAudioList)), "card4");
+        cards.add(newCard("Video",
+                row(videoLabel, videoList, refreshVideoList), row(resolutionLabel, myResolution), row(videoCheck)), "card5");
+        cards.add(newCard("Windows update",
+                row(windowsLabel, windowsOS), row(osVersionLabel, securityOSVersion), row(updateLabel, windowsUpdate),
+                row(winUpdateCheck)), "card6");
+        cards.add(newCard("Firewall and anti-virus",
+                row(firewallLabel, firewallStatusLabel), row(antivirusLabel, jTextPane1), row(firewallCheck)), "card7");
+        cards.add(newCard("Summary",
+                row(nameLabel, yourName), row(emailLabel, recipientEmail), row(sendReport), row(summaryResultLabel),
+                row(summaryResultNote)), "card8");
+
+        mainNext.setText("Next");
+        mainNext.setEnabled(false);
+        mainNext.addActionListener(this::mainNextActionPerformed);
+        JPanel bottom = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        bottom.add(mainNext);
+
+        getContentPane().add(sidebar, BorderLayout.WEST);
+        getContentPane().add(cards, BorderLayout.CENTER);
+        getContentPane().add(bottom, BorderLayout.SOUTH);
+        setSize(760, 480);
+        setLocationRelativeTo(null);
+    }
+
+    private static JPanel newCard(String heading, JComponent... rows) {
+        JPanel content = new JPanel();
+        content.setLayout(new BoxLayout(content, BoxLayout.Y_AXIS));
+        JLabel title = new JLabel(heading);
+        title.setFont(title.getFont().deriveFont(Font.BOLD, 16f));
+        content.add(row(title));
+        for (JComponent row : rows) {
+            content.add(row);
+        }
+        JPanel card = new JPanel(new BorderLayout());
+        card.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        card.add(content, BorderLayout.NORTH);
+        return card;
+    }
+
+    private static JPanel row(JComponent... parts) {
+        JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        for (JComponent part : parts) {
+            row.add(part);
+        }
+        row.setAlignmentX(LEFT_ALIGNMENT);
+        return row;
+    }
+
+    private static JLabel[] titleLabels() {
+        return new JLabel[]{titleLabel1, titleLabel2, titleLabel3, titleLabel4, titleLabel5, titleLabel6,
+            titleLabel7, titleLabel8};
+    }
+
+    /** Opens a card from the sidebar when its check has run or it is the next one to run. */
+    private void titleLabelMouseClicked(int card) {
+        if (checkPass.containsKey("checkPass" + card) || card == highiestCard + 1) {
+            showCard(card);
+        }
+    }
+
+    private void mainNextActionPerformed(java.awt.event.ActionEvent evt) {
+        showCard(nextPointer);
+    }
+
+    /** Shows the card; Next stays off until its check has run. */
+    private void showCard(int card) {
+        ((CardLayout) cards.getLayout()).show(cards, "card" + card);
+        nextPointer = card + 1;
+        if (checkPass.containsKey("checkPass" + card)) {
+            buttonIsEnabled(mainNext);
+        } else {
+            mainNext.setEnabled(false);
+        }
+    }
+
+    /**
+     * Records a card's check as run, as SpeedTest.printSpeedTestResult does for card 3, and marks
+     * its step title.
+     */
+    public static void checkDone(int card, int errors) {
+        checkPass.put("checkPass" + card, true);
+        if (highiestCard < card) {
+            highiestCard = card;
+        }
+        nextPointer = card + 1;
+        buttonIsEnabled(mainNext);
+        titleLabels()[card - 1].setIcon(icon(errors == 0));
+    }
+
+    /** The ok or error icon that SpeedTest puts beside the network items. */
+    static ImageIcon icon(boolean passed) {
+        return new ImageIcon(passed ? "src\\image\\icons8_ok_10px.png" : "src\\image\\icons8_error_10px.png");
+    }
+
+    /** Puts the ok or error icon and the Passed or Failed tooltip on an item; returns passed. */
+    static boolean mark(JLabel label, boolean passed) {
+        label.setIcon(icon(passed));
+        label.setToolTipText(passed ? "Passed" : "Failed");
+        return passed;
+    }
+
+    static int failed(boolean... checks) {
+        int count = 0;
+        for (boolean check : checks) {
+            if (!check) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static void buttonCheckIsEnabled(JButton button) {
+        button.setEnabled(true);
+        button.setBackground(new Color(123, 202, 54));
+    }
+
+    public static void buttonCheckIsDisabled(JButton button) {
+        button.setEnabled(false);
+        button.setBackground(new Color(204, 204, 204));
+    }
+
+    public static void buttonIsEnabled(JButton button) {
+        button.setEnabled(true);
+        button.setBackground(new Color(0, 120, 215));
+    }
+
+    public static void networkFailed() {
+    }
+
+    public static void specialResetCheckAction() {
+    }
+
+    public static void main(String args[]) {
+        java.awt.EventQueue.invokeLater(() -> new WFHMain().setVisible(true));
+    }
+
+    // Variables declaration
+    public static JLabel titleLabel1 = new JLabel();
+    public static JLabel titleLabel2 = new JLabel();
+    public static JLabel titleLabel3 = new JLabel();
+    public static JLabel titleLabel4 = new JLabel();
+    public static JLabel titleLabel5 = new JLabel();
+    public static JLabel titleLabel6 = new JLabel();
+    public static JLabel titleLabel7 = new JLabel();
+    public static JLabel titleLabel8 = new JLabel();
+    public static JButton mainNext = new JButton();
+
+    public static JLabel myOS = new JLabel();
+    public static JLabel myRAM = new JLabel();
+    public static JLabel myDrive = new JLabel();
+    public static JLabel myProcessor = new JLabel();
+    public static JLabel myCore = new JLabel();
+    public static JButton hardwareCheck = new JButton();
+
+    public static JLabel detectIE = new JLabel();
+    public static JLabel ieVersion = new JLabel();
+    public static JLabel unsupportedBrowsers = new JLabel();
+    public static JButton browserCheck = new JButton();
+
+    public static JLabel myConnection = new JLabel();
+    public static JLabel ping = new JLabel();
+    public static JLabel jitter = new JLabel();
+    public static JLabel packetLoss = new JLabel();
+    public static JLabel downloadSpeed = new JLabel();
+    public static JLabel uploadSpeed = new JLabel();
+    public static JLabel pingLabel = new JLabel("Ping:");
+    public static JLabel jitterLabel = new JLabel("Jitter:");
+    public static JLabel plrLabel = new JLabel("Packet loss:");
+    public static JLabel dlLabel = new JLabel("Download speed:");
+    public static JLabel upLabel = new JLabel("Upload speed:");
+    public static JLabel jLabel13 = new JLabel();
+    public static JLabel jLabel16 = new JLabel();
+    public static JLabel jLabel17 = new JLabel();
+    public static JLabel jLabel66 = new JLabel();
+    public static JLabel connectionResultLabel = new JLabel();
+    public static JLabel connectionResultNote = new JLabel();
+    public static JButton speedTestBtn = new JButton();
+    public static JButton resetSpeedTest = new JButton();
+
+    public static JComboBox<String> audioInput = new JComboBox<>();
+    public static JComboBox<String> audioOutput = new JComboBox<>();
+    public static JButton recordAudio = new JButton();
+    public static JButton audioCheck = new JButton();
+    public static JButton refreshAudioList = new JButton();
+
+    public static JComboBox<String> videoList = new JComboBox<>();
+    public static JLabel myResolution = new JLabel();
+    public static JButton videoCheck = new JButton();
+    public static JButton refreshVideoList = new JButton();
+
+    public static JLabel securityOSVersion = new JLabel();
+    public static JButton winUpdateCheck = new JButton();
+
+    public static JLabel firewallStatusLabel = new JLabel();
+    public static JTextPane jTextPane1 = new JTextPane();
+    public static JButton firewallCheck = new JButton();
+
+    public static JTextField yourName = new JTextField(20);
+    public static JTextField recipientEmail = new JTextField(20);
+    public static JButton sendReport = new JButton();
+    public static JLabel summaryResultLabel = new JLabel();
+    public static JLabel summaryResultNote = new JLabel();
+
+    private static JPanel sidebar = new JPanel();
+    private static JPanel cards = new JPanel();
+    private static JLabel osLabel = new JLabel("Operating system:");
+    private static JLabel ramLabel = new JLabel("Memory:");
+    private static JLabel driveLabel = new JLabel("Drive C:");
+    private static JLabel processorLabel = new JLabel("Processor:");
+    private static JLabel coreLabel = new JLabel("Cores:");
+    private static JLabel ieLabel = new JLabel("Internet Explorer:");
+    private static JLabel ieVersionLabel = new JLabel("Version:");
+    private static JLabel browsersLabel = new JLabel("Other browsers:");
+    private static JLabel connectionLabel = new JLabel("Connection:");
+    private static JLabel audioInputLabel = new JLabel("Microphone:");
+    private static JLabel audioOutputLabel = new JLabel("Speaker:");
+    private static JLabel videoLabel = new JLabel("Camera:");
+    private static JLabel resolutionLabel = new JLabel("Screen resolution:");
+    private static JLabel windowsLabel = new JLabel("Operating system:");
+    private static JLabel windowsOS = new JLabel();
+    private static JLabel osVersionLabel = new JLabel("Version:");
+    private static JLabel updateLabel = new JLabel("Update in the last 30 days:");
+    private static JLabel windowsUpdate = new JLabel();
+    private static JLabel firewallLabel = new JLabel("Firewall:");
+    private static JLabel antivirusLabel = new JLabel("Anti-virus:");
+    private static JLabel nameLabel = new JLabel("Your name:");
+    private static JLabel emailLabel = new JLabel("Recipient email:");
+    // End of variables declaration
+}
