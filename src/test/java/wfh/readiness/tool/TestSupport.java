@@ -1,5 +1,8 @@
 package wfh.readiness.tool;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import javax.swing.SwingUtilities;
 
 /** Opens the main window and writes the stand-in machine state (each test class runs in a JVM of its own). */
@@ -15,6 +18,13 @@ final class TestSupport {
             window[0].setVisible(true);
         });
         return window[0];
+    }
+
+    /** Writes the file that WFH_WINDOWS_STATE names: stubs/windows.state, then these settings. */
+    static void windowsState(String... settings) throws Exception {
+        Path stubs = Path.of("stubs").toAbsolutePath();
+        Files.writeString(Path.of(System.getenv("WFH_WINDOWS_STATE")),
+                ". '" + stubs.resolve("windows.state") + "'\n" + String.join("\n", settings) + "\n");
     }
 
     /** Waits up to the given seconds for the condition, checking it on the event thread. */
