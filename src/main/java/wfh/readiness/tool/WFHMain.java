@@ -30,6 +30,10 @@ public class WFHMain extends javax.swing.JFrame {
 
     public static long minimumDLSpeed = 5000000;
     public static long minimumUPSpeed = 1000000;
+    public static long minimumRAM = 4294967296L;
+    public static long minimumDiskFree = 10737418240L;
+    public static double minimumClockSpeed = 2000;
+    public static int minimumCores = 2;
 
     public static int hardwareError, browserError, speedTestErr, audioInputError, audioOutputError, videoError, winError, firewallError;
     public static int overall;
@@ -95,6 +99,8 @@ public class WFHMain extends javax.swing.JFrame {
             videoCheck, winUpdateCheck, firewallCheck, sendReport}) {
             buttonCheckIsEnabled(button);
         }
+        hardwareCheck.addActionListener(this::hardwareCheckActionPerformed);
+        browserCheck.addActionListener(this::browserCheckActionPerformed);
 
         cards.setLayout(new CardLayout());
         cards.add(newCard("PC hardware",
@@ -185,6 +191,39 @@ public class WFHMain extends javax.swing.JFrame {
         }
     }
 
+    private void hardwareCheckActionPerformed(java.awt.event.ActionEvent evt) {
+        new Thread(() -> {
+            Map<String, String> pc = SystemRequirements.pcHardware();
+            myOS.setText(pc.get("os").trim());
+            myRAM.setText(pc.get("ram"));
+            myDrive.setText(pc.get("disk"));
+            myProcessor.setText(pc.get("processor").trim() + pc.get("clockSpeedStr"));
+            myCore.setText(pc.get("core"));
+            pcChk1 = mark(osLabel, myOS.getText().contains("Windows 10") || myOS.getText().contains("Windows 11"));
+            pcChk2 = mark(ramLabel, Long.parseLong(pc.get("ramRaw")) >= minimumRAM);
+            pcChk3 = mark(driveLabel, Long.parseLong(pc.get("diskFree")) >= minimumDiskFree);
+            pcChk4 = mark(processorLabel, Double.parseDouble(pc.get("clockSpeed")) >= minimumClockSpeed);
+            pcChk5 = mark(coreLabel, Integer.parseInt(pc.get("core")) >= minimumCores);
+            hardwareError = failed(pcChk1, pcChk2, pcChk3, pcChk4, pcChk5);
+            if (pcCheckNum == 1) {
+                checkDone(1, hardwareError);
+            }
+        }).start();
+    }
+
+    private void browserCheckActionPerformed(java.awt.event.ActionEvent evt) {
+        new Thread(() -> {
+            Map<String, String> browsers = BrowserCheck.installedBrowser();
+            detectIE.setText(browsers.get("ie"));
+            ieVersion.setText(browsers.get("ieVersion"));
+            unsupportedBrowsers.setText(browsers.get("unsupported"));
+            brwChk1 = mark(ieLabel, "Detected".equals(browsers.get("ie")));
+            brwChk2 = mark(ieVersionLabel, browsers.get("ieVersion").startsWith("11."));
+            browserError = failed(brwChk1, brwChk2);
+            checkDone(2, browserError);
+        }).start();
+    }
+
     /**
      * Records a card's check as run, as SpeedTest.printSpeedTestResult does for card 3, and marks
      * its step title.
@@ -233,7 +272,6 @@ public class WFHMain extends javax.swing.JFrame {
 
     public static void buttonIsEnabled(JButton button) {
         button.setEnabled(true);
-        button.setBackground(new Color(0, 120, 215));
     }
 
     public static void networkFailed() {
