@@ -396,10 +396,6 @@ class SpeedTest {
                                     isUploadComplete = true;
                                     speedTestResult.setUploadErrStr(null);
                                     speedTestResult.setUploadBitRate(dataTransferRate);
-                                    // The upload bit rate and the cleared error string must be set
-                                    // before this call, because it decides the final outcome from
-                                    // them.
-                                    printSpeedTestResult(speedTestResult);
 
                                     speedTestSocket.forceStopTask();
                                     speedTestSocket.clearListeners();
@@ -433,6 +429,9 @@ class SpeedTest {
                                     } catch (InterruptedException ex) {
                                         Logger.getLogger(SpeedTest.class.getName()).log(Level.SEVERE, null, ex);
                                     }    
+                                    // Called after the upload's own check, because it decides the
+                                    // final outcome from networkError.
+                                    printSpeedTestResult(speedTestResult);
                             }
                                 
                                 
@@ -1086,15 +1085,10 @@ class SpeedTest {
                     }
                     
                     @Override public void onError(String errStr) {
-                        // hostIndex is not advanced here, so the same host is pinged again. An
-                        // error on the last host only logs, and the chain stops there.
-                        if (hostIndex < SPEED_TEST_PING_SERVER_HOST.length - 1) {
-                            pingList = new ArrayList<>();
-                            pinger.ping(SPEED_TEST_PING_SERVER_HOST[hostIndex], SPEED_TEST_PING_SERVER_PORT);
-                            
-                        }
-                        
                         System.out.println("[ONERROR] error : " + errStr);
+                        // Carries on as onCompletion does: the next host, or after the last host
+                        // the sort and the next phase.
+                        onCompletion(null);
                     }
 
                     @Override public void onProgress(PingerResult result) {
@@ -1220,6 +1214,7 @@ class SpeedTest {
             WFHMain.connectionResultLabel.setForeground(new Color(202,54,54));
             WFHMain.connectionResultNote.setText("Click the \"Next\" button to continue.");
             WFHMain.connectionResultNote.setForeground(new Color(0,0,0));
+            WFHMain.networkFailed();
            
         }
         

@@ -5,10 +5,15 @@ import java.awt.CardLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.sound.sampled.Mixer;
 import javax.swing.BorderFactory;
@@ -101,6 +106,8 @@ public class WFHMain extends javax.swing.JFrame {
         }
         hardwareCheck.addActionListener(this::hardwareCheckActionPerformed);
         browserCheck.addActionListener(this::browserCheckActionPerformed);
+        speedTestBtn.addActionListener(this::speedTestBtnActionPerformed);
+        resetSpeedTest.addActionListener(this::resetSpeedTestActionPerformed);
 
         cards.setLayout(new CardLayout());
         cards.add(newCard("PC hardware",
@@ -224,6 +231,46 @@ public class WFHMain extends javax.swing.JFrame {
         }).start();
     }
 
+    private void speedTestBtnActionPerformed(java.awt.event.ActionEvent evt) {
+        chkSkip3 = 0;
+        buttonCheckIsDisabled(speedTestBtn);
+        resetSpeedTest.setVisible(true);
+        for (JLabel value : new JLabel[]{myConnection, ping, jitter, packetLoss, downloadSpeed, uploadSpeed, jLabel13,
+            jLabel16, jLabel17, jLabel66, connectionResultLabel, connectionResultNote}) {
+            value.setText("");
+        }
+        for (JLabel item : new JLabel[]{connectionLabel, pingLabel, jitterLabel, plrLabel, dlLabel, upLabel}) {
+            item.setIcon(null);
+            item.setToolTipText(null);
+        }
+        netChk1 = netChk2 = netChk3 = netChk4 = netChk5 = netChk6 = netChk7 = false;
+        try {
+            for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (network.isUp() && !network.isLoopback()) {
+                    myConnection.setText(network.getDisplayName());
+                    netChk1 = mark(connectionLabel, true);
+                    break;
+                }
+            }
+        } catch (SocketException ex) {
+            Logger.getLogger(WFHMain.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        new Thread(SpeedTest::speedTest).start();
+    }
+
+    private void resetSpeedTestActionPerformed(java.awt.event.ActionEvent evt) {
+        chkSkip3 = 1;
+        if (SpeedTest.pinger != null) {
+            SpeedTest.pinger.clearListeners();
+            SpeedTest.pinger.forceStopTask();
+        }
+        if (SpeedTest.speedTestSocket != null) {
+            SpeedTest.speedTestSocket.clearListeners();
+            SpeedTest.speedTestSocket.forceStopTask();
+        }
+        networkFailed();
+    }
+
     /**
      * Records a card's check as run, as SpeedTest.printSpeedTestResult does for card 3, and marks
      * its step title.
@@ -274,10 +321,18 @@ public class WFHMain extends javax.swing.JFrame {
         button.setEnabled(true);
     }
 
+    /** Ends a network check that went wrong: card 3 counts as run and failed, and Check can run again. */
     public static void networkFailed() {
+        speedTestErr = 1;
+        checkDone(3, speedTestErr);
+        resetSpeedTest.setVisible(false);
+        buttonCheckIsEnabled(speedTestBtn);
     }
 
+    /** Lets Check run again after a finished network check. */
     public static void specialResetCheckAction() {
+        buttonCheckIsEnabled(speedTestBtn);
+        chkSkip3 = 0;
     }
 
     public static void main(String args[]) {

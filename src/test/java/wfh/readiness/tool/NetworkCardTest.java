@@ -1,0 +1,68 @@
+package wfh.readiness.tool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Runs against the speed test server stand-in that stubs/standin starts. */
+class NetworkCardTest {
+
+    @BeforeAll
+    static void open() throws Exception {
+        // On loopback an upload first fills the kernel's socket buffers (megabytes), so it measures
+        // hundreds of Mbit/s and SpeedTest moves on to its 1 GB upload, where jspeedtest 1.32.1 may
+        // write the stopped upload's last chunk into the new connection. Keep the upload on its
+        // first file, as on a line below 100 Mbit/s.
+        Field sizes = SpeedTest.class.getDeclaredField("SPEED_TEST_FILE_SIZE");
+        sizes.setAccessible(true);
+        ((String[][]) sizes.get(null))[0] = new String[]{"100000000"};
+        TestSupport.openWindow();
+    }
+
+    private static void runCheck() throws Exception {
+        WFHMain.checkPass.clear();
+        WFHMain.speedTestBtn.doClick();
+        assertTrue(TestSupport.waitFor(120, () -> WFHMain.checkPass.containsKey("checkPass3")));
+    }
+
+    @Test
+    void checkMeasuresTheLineAndAFailedUploadFailsIt() throws Exception {
+        runCheck();
+        assertEquals("You have successfully passed the Network Connection check.", WFHMain.connectionResultLabel.getText());
+        assertEquals(0, WFHMain.speedTestErr);
+        assertTrue(WFHMain.netChk2 && WFHMain.netChk3 && WFHMain.netChk4 && WFHMain.netChk6 && WFHMain.netChk7);
+        assertTrue(WFHMain.downloadSpeed.getText().endsWith("Mbps"), WFHMain.downloadSpeed.getText());
+        assertTrue(WFHMain.speedTestBtn.isEnabled() && WFHMain.mainNext.isEnabled());
+        assertEquals(4, WFHMain.nextPointer);
+
+        WFHMain.minimumUPSpeed = Long.MAX_VALUE;
+        runCheck();
+        assertEquals("You have failed the Network Connection check.", WFHMain.connectionResultLabel.getText());
+        assertEquals(1, WFHMain.speedTestErr);
+        assertFalse(WFHMain.netChk7);
+        assertEquals("(1 Mbps minimum)", WFHMain.jLabel17.getText());
+    }
+
+    @Test
+    void anUnknownHostIsPassedOverAndResetStopsTheCheck() throws Exception {
+        Field hosts = SpeedTest.class.getDeclaredField("SPEED_TEST_PING_SERVER_HOST");
+        hosts.setAccessible(true);
+        ((String[]) hosts.get(null))[3] = "unknown.invalid";
+        WFHMain.checkPass.clear();
+        WFHMain.speedTestBtn.doClick();
+        assertTrue(TestSupport.waitFor(40, () -> WFHMain.ping.getText().endsWith("ms ")));
+
+        WFHMain.resetSpeedTest.doClick();
+        assertTrue(WFHMain.checkPass.containsKey("checkPass3"));
+        assertEquals(1, WFHMain.speedTestErr);
+        assertTrue(WFHMain.speedTestBtn.isEnabled());
+        assertFalse(WFHMain.resetSpeedTest.isVisible());
+        Thread.sleep(7000);
+        assertEquals("", WFHMain.downloadSpeed.getText());
+    }
+}
