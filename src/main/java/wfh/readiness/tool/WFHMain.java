@@ -3,8 +3,10 @@ package wfh.readiness.tool;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.Toolkit;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -15,7 +17,13 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.Mixer;
+import javax.sound.sampled.SourceDataLine;
+import javax.sound.sampled.TargetDataLine;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
@@ -61,8 +69,16 @@ public class WFHMain extends javax.swing.JFrame {
     public static List<Mixer.Info> inputAudioList = new ArrayList<>();
     public static List<Mixer.Info> outputAudioList = new ArrayList<>();
 
+    private static final AudioFormat AUDIO_FORMAT = new AudioFormat(44100, 16, 1, true, false);
+    private static final int RECORD_SECONDS = 3;
+    /** The last recording of card 4, which its Check plays back. */
+    private static byte[] recording;
+    private static boolean audioInputChecked, audioOutputChecked;
+
     public WFHMain() {
         initComponents();
+        refreshAudioListActionPerformed(null);
+        refreshVideoListActionPerformed(null);
     }
 
     private void initComponents() {
@@ -108,6 +124,11 @@ public class WFHMain extends javax.swing.JFrame {
         browserCheck.addActionListener(this::browserCheckActionPerformed);
         speedTestBtn.addActionListener(this::speedTestBtnActionPerformed);
         resetSpeedTest.addActionListener(this::resetSpeedTestActionPerformed);
+        refreshAudioList.addActionListener(this::refreshAudioListActionPerformed);
+        recordAudio.addActionListener(this::recordAudioActionPerformed);
+        audioCheck.addActionListener(this::audioCheckActionPerformed);
+        refreshVideoList.addActionListener(this::refreshVideoListActionPerformed);
+        videoCheck.addActionListener(this::videoCheckActionPerformed);
 
         cards.setLayout(new CardLayout());
         cards.add(newCard("PC hardware",
@@ -269,6 +290,99 @@ public class WFHMain extends javax.swing.JFrame {
             SpeedTest.speedTestSocket.forceStopTask();
         }
         networkFailed();
+    }
+
+    /** Lists the sound devices: those that can record as inputs, those that can play as outputs. */
+    private void refreshAudioListActionPerformed(java.awt.event.ActionEvent evt) {
+        inputAudioList.clear();
+        outputAudioList.clear();
+        audioInput.removeAllItems();
+        audioOutput.removeAllItems();
+        for (Mixer.Info info : AudioSystem.getMixerInfo()) {
+            Mixer mixer = AudioSystem.getMixer(info);
+            if (mixer.isLineSupported(new Line.Info(TargetDataLine.class))) {
+                inputAudioList.add(info);
+                audioInput.addItem(info.getName());
+            }
+            if (mixer.isLineSupported(new Line.Info(SourceDataLine.class))) {
+                outputAudioList.add(info);
+                audioOutput.addItem(info.getName());
+            }
+        }
+    }
+
+    private void recordAudioActionPerformed(java.awt.event.ActionEvent evt) {
+        buttonCheckIsDisabled(recordAudio);
+        new Thread(() -> {
+            recording = null;
+            int input = audioInput.getSelectedIndex();
+            if (input >= 0) {
+                try (TargetDataLine line = AudioSystem.getTargetDataLine(AUDIO_FORMAT, inputAudioList.get(input))) {
+                    line.open(AUDIO_FORMAT);
+                    line.start();
+                    byte[] audio = new byte[(int) AUDIO_FORMAT.getFrameRate() * AUDIO_FORMAT.getFrameSize() * RECORD_SECONDS];
+                    if (line.read(audio, 0, audio.length) == audio.length) {
+                        recording = audio;
+                    }
+                } catch (LineUnavailableException | IllegalArgumentException ex) {
+                    Logger.getLogger(WFHMain.class.getName()).log(Level.WARNING, null, ex);
+                }
+            }
+            auChk1 = mark(audioInputLabel, recording != null);
+            audioInputError = auChk1 ? 0 : 1;
+            audioInputChecked = true;
+            audioChecked();
+            buttonCheckIsEnabled(recordAudio);
+        }).start();
+    }
+
+    private void audioCheckActionPerformed(java.awt.event.ActionEvent evt) {
+        buttonCheckIsDisabled(audioCheck);
+        new Thread(() -> {
+            boolean played = false;
+            int output = audioOutput.getSelectedIndex();
+            if (output >= 0 && recording != null) {
+                try (SourceDataLine line = AudioSystem.getSourceDataLine(AUDIO_FORMAT, outputAudioList.get(output))) {
+                    line.open(AUDIO_FORMAT);
+                    line.start();
+                    played = line.write(recording, 0, recording.length) == recording.length;
+                    line.drain();
+                } catch (LineUnavailableException | IllegalArgumentException ex) {
+                    Logger.getLogger(WFHMain.class.getName()).log(Level.WARNING, null, ex);
+                }
+            }
+            auChk2 = mark(audioOutputLabel, played);
+            audioOutputError = played ? 0 : 1;
+            audioOutputChecked = true;
+            audioChecked();
+            buttonCheckIsEnabled(audioCheck);
+        }).start();
+    }
+
+    /** Card 4 counts as run once both its input and its output have been checked. */
+    private static void audioChecked() {
+        if (audioInputChecked && audioOutputChecked) {
+            checkDone(4, audioInputError + audioOutputError);
+        }
+    }
+
+    private void refreshVideoListActionPerformed(java.awt.event.ActionEvent evt) {
+        videoList.removeAllItems();
+        String cameras = CMDExecute.runCMD("wmic path Win32_PnPEntity where \"PNPClass='Camera' or PNPClass='Image'\" get Name /Format:List");
+        for (String camera : cameras.split("Name=")) {
+            if (!camera.isBlank()) {
+                videoList.addItem(camera.trim());
+            }
+        }
+    }
+
+    private void videoCheckActionPerformed(java.awt.event.ActionEvent evt) {
+        vdChk1 = mark(videoLabel, videoList.getItemCount() > 0);
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        myResolution.setText(screen.width + " x " + screen.height);
+        vdChk2 = mark(resolutionLabel, screen.width >= 1280 && screen.height >= 720);
+        videoError = failed(vdChk1, vdChk2);
+        checkDone(5, videoError);
     }
 
     /**
