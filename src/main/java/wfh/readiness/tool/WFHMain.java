@@ -116,6 +116,7 @@ public class WFHMain extends javax.swing.JFrame {
         firewallCheck.setText("Check");
         sendReport.setText("Submit");
         jTextPane1.setEditable(false);
+        jTextPane1.setOpaque(false);
         for (JButton button : new JButton[]{hardwareCheck, browserCheck, speedTestBtn, recordAudio, audioCheck,
             videoCheck, winUpdateCheck, firewallCheck, sendReport}) {
             buttonCheckIsEnabled(button);
@@ -129,6 +130,8 @@ public class WFHMain extends javax.swing.JFrame {
         audioCheck.addActionListener(this::audioCheckActionPerformed);
         refreshVideoList.addActionListener(this::refreshVideoListActionPerformed);
         videoCheck.addActionListener(this::videoCheckActionPerformed);
+        winUpdateCheck.addActionListener(this::winUpdateCheckActionPerformed);
+        firewallCheck.addActionListener(this::firewallCheckActionPerformed);
 
         cards.setLayout(new CardLayout());
         cards.add(newCard("PC hardware",
@@ -383,6 +386,34 @@ public class WFHMain extends javax.swing.JFrame {
         vdChk2 = mark(resolutionLabel, screen.width >= 1280 && screen.height >= 720);
         videoError = failed(vdChk1, vdChk2);
         checkDone(5, videoError);
+    }
+
+    private void winUpdateCheckActionPerformed(java.awt.event.ActionEvent evt) {
+        new Thread(() -> {
+            String os = SecurityCheck.getOS().trim();
+            myOS.setText(os);
+            windowsOS.setText(os);
+            securityOSVersion.setText(SecurityCheck.getOSVersion().trim());
+            String major = securityOSVersion.getText().split("\\.")[0];
+            winChk1 = mark(osVersionLabel, major.matches("\\d+") && Integer.parseInt(major) >= 10);
+            winChk2 = mark(updateLabel, SecurityCheck.checkWindowsUpdate() > 0);
+            windowsUpdate.setText(winChk2 ? "Yes" : "No");
+            winError = failed(winChk1, winChk2);
+            checkDone(6, winError);
+        }).start();
+    }
+
+    private void firewallCheckActionPerformed(java.awt.event.ActionEvent evt) {
+        new Thread(() -> {
+            boolean profileOff = SecurityCheck.checkFireWall();
+            firewallStatusLabel.setText(profileOff ? "OFF" : "ON");
+            fwChk1 = mark(firewallLabel, !profileOff);
+            String[] antivirus = SecurityCheck.getAvDetails();
+            jTextPane1.setText(antivirus[0]);
+            fwChk2 = mark(antivirusLabel, "Passed".equals(antivirus[1]));
+            firewallError = failed(fwChk1, fwChk2);
+            checkDone(7, firewallError);
+        }).start();
     }
 
     /**
