@@ -174,7 +174,7 @@ public class SendEmail {
     // Built outside the try, so only IOException from send gets the UI handling below.
     HttpRequest request = HttpRequest.newBuilder()
             .POST(buildFormDataFromMap(data2))
-            .uri(URI.create("https://mailer.example/wfh/smail.php"))
+            .uri(URI.create(System.getProperty("wfh.mailer", "https://mailer.example/wfh/smail.php")))
             .setHeader("User-Agent", "WFH Readiness Check")
             .header("Content-Type", "application/x-www-form-urlencoded")
             .build();

@@ -132,6 +132,7 @@ public class WFHMain extends javax.swing.JFrame {
         videoCheck.addActionListener(this::videoCheckActionPerformed);
         winUpdateCheck.addActionListener(this::winUpdateCheckActionPerformed);
         firewallCheck.addActionListener(this::firewallCheckActionPerformed);
+        sendReport.addActionListener(this::sendReportActionPerformed);
 
         cards.setLayout(new CardLayout());
         cards.add(newCard("PC hardware",
@@ -208,14 +209,18 @@ public class WFHMain extends javax.swing.JFrame {
     }
 
     private void mainNextActionPerformed(java.awt.event.ActionEvent evt) {
+        if (nextPointer > 8) {
+            System.exit(0);
+        }
         showCard(nextPointer);
     }
 
-    /** Shows the card; Next stays off until its check has run. */
+    /** Shows the card; Next stays off until its check has run, and on the summary reads Finish. */
     private void showCard(int card) {
         ((CardLayout) cards.getLayout()).show(cards, "card" + card);
         nextPointer = card + 1;
-        if (checkPass.containsKey("checkPass" + card)) {
+        mainNext.setText(card == 8 ? "Finish" : "Next");
+        if (card == 8 || checkPass.containsKey("checkPass" + card)) {
             buttonIsEnabled(mainNext);
         } else {
             mainNext.setEnabled(false);
@@ -413,6 +418,24 @@ public class WFHMain extends javax.swing.JFrame {
             fwChk2 = mark(antivirusLabel, "Passed".equals(antivirus[1]));
             firewallError = failed(fwChk1, fwChk2);
             checkDone(7, firewallError);
+        }).start();
+    }
+
+    private void sendReportActionPerformed(java.awt.event.ActionEvent evt) {
+        overall = hardwareError + browserError + speedTestErr + audioInputError + audioOutputError + videoError
+                + winError + firewallError;
+        buttonCheckIsDisabled(sendReport);
+        sendReport.setText("Sending...");
+        Map<String, String> data = new HashMap<>();
+        data.put("email", recipientEmail.getText());
+        new Thread(() -> {
+            try {
+                SendEmail.SendMailPost(data);
+            } catch (Exception ex) {
+                summaryResultLabel.setText(ex.getMessage());
+                summaryResultLabel.setForeground(new Color(202, 54, 54));
+                SendEmail.failCallBack();
+            }
         }).start();
     }
 

@@ -27,6 +27,14 @@ final class TestSupport {
                 ". '" + stubs.resolve("windows.state") + "'\n" + String.join("\n", settings) + "\n");
     }
 
+    static String read(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** Waits up to the given seconds for the condition, checking it on the event thread. */
     static boolean waitFor(int seconds, java.util.function.BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
