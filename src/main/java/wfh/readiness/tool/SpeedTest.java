@@ -759,6 +759,7 @@ class SpeedTest {
                         int packetRecieved = speedTestCheckPacketRecieved(pingArray);
                         float packetLost = speedTestCalculatePacketLost(packetSent, packetRecieved);
 
+                        speedTestResult.setPingErrStr(null);
                         speedTestResult.setPing(ping);
                         speedTestResult.setJitter(jitter);
                         speedTestResult.setRoundTripTimes(pingArray.length);

@@ -7,9 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
-/** Runs against the speed test server stand-in that stubs/standin starts. */
+/**
+ * Runs against the speed test server stand-in that stubs/standin starts. The failed check comes
+ * first, so that the next one shows that nothing of it carries over.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NetworkCardTest {
 
     @BeforeAll
@@ -31,6 +38,7 @@ class NetworkCardTest {
     }
 
     @Test
+    @Order(2)
     void checkMeasuresTheLineAndAFailedUploadFailsIt() throws Exception {
         runCheck();
         assertEquals("You have successfully passed the Network Connection check.", WFHMain.connectionResultLabel.getText());
@@ -49,6 +57,7 @@ class NetworkCardTest {
     }
 
     @Test
+    @Order(3)
     void anUnknownHostIsPassedOverAndResetStopsTheCheck() throws Exception {
         Field hosts = SpeedTest.class.getDeclaredField("SPEED_TEST_PING_SERVER_HOST");
         hosts.setAccessible(true);
@@ -64,5 +73,23 @@ class NetworkCardTest {
         assertFalse(WFHMain.resetSpeedTest.isVisible());
         Thread.sleep(7000);
         assertEquals("", WFHMain.downloadSpeed.getText());
+    }
+
+    @Test
+    @Order(1)
+    void noReachableHostEndsTheCheckAsFailed() throws Exception {
+        Field field = SpeedTest.class.getDeclaredField("SPEED_TEST_PING_SERVER_HOST");
+        field.setAccessible(true);
+        String[] hosts = (String[]) field.get(null);
+        String[] saved = hosts.clone();
+        java.util.Arrays.fill(hosts, "unknown.invalid");
+        try {
+            runCheck();
+        } finally {
+            System.arraycopy(saved, 0, hosts, 0, hosts.length);
+        }
+        assertEquals("Unable to get upload and download speed. Click \"Check\" again.", WFHMain.connectionResultLabel.getText());
+        assertEquals(1, WFHMain.speedTestErr);
+        assertTrue(WFHMain.speedTestBtn.isEnabled() && WFHMain.mainNext.isEnabled());
     }
 }
