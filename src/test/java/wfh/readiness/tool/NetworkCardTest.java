@@ -25,10 +25,15 @@ class NetworkCardTest {
         // hundreds of Mbit/s and SpeedTest moves on to its 1 GB upload, where jspeedtest 1.32.1 may
         // write the stopped upload's last chunk into the new connection. Keep the upload on its
         // first file, as on a line below 100 Mbit/s.
-        Field sizes = SpeedTest.class.getDeclaredField("SPEED_TEST_FILE_SIZE");
-        sizes.setAccessible(true);
-        ((String[][]) sizes.get(null))[0] = new String[]{"100000000"};
+        ((String[][]) speedTestField("SPEED_TEST_FILE_SIZE"))[0] = new String[]{"100000000"};
         TestSupport.openWindow();
+    }
+
+    /** One of SpeedTest's private tables, which SpeedTest reads at each run. */
+    private static Object speedTestField(String name) throws Exception {
+        Field field = SpeedTest.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void runCheck() throws Exception {
@@ -59,9 +64,7 @@ class NetworkCardTest {
     @Test
     @Order(3)
     void anUnknownHostIsPassedOverAndResetStopsTheCheck() throws Exception {
-        Field hosts = SpeedTest.class.getDeclaredField("SPEED_TEST_PING_SERVER_HOST");
-        hosts.setAccessible(true);
-        ((String[]) hosts.get(null))[3] = "unknown.invalid";
+        ((String[]) speedTestField("SPEED_TEST_PING_SERVER_HOST"))[3] = "unknown.invalid";
         WFHMain.checkPass.clear();
         WFHMain.speedTestBtn.doClick();
         assertTrue(TestSupport.waitFor(40, () -> WFHMain.ping.getText().endsWith("ms ")));
@@ -78,9 +81,7 @@ class NetworkCardTest {
     @Test
     @Order(1)
     void noReachableHostEndsTheCheckAsFailed() throws Exception {
-        Field field = SpeedTest.class.getDeclaredField("SPEED_TEST_PING_SERVER_HOST");
-        field.setAccessible(true);
-        String[] hosts = (String[]) field.get(null);
+        String[] hosts = (String[]) speedTestField("SPEED_TEST_PING_SERVER_HOST");
         String[] saved = hosts.clone();
         java.util.Arrays.fill(hosts, "unknown.invalid");
         try {
