@@ -44,20 +44,26 @@ public class SecurityCheck {
 
 	public static int checkWindowsUpdate() {
 		/**
-		 * Queries the updates installed within the last 30 days and returns the
-		 * length of the command output; 0 means no such update was found.
+		 * Reads the dates of the installed updates and returns the length of those
+		 * within the last 30 days; 0 means no such update was found.
 		 */
 		int result = 0;
-		DateTimeFormatter df = DateTimeFormatter.ofPattern("M/dd/yyyy");
+		DateTimeFormatter df = DateTimeFormatter.ofPattern("M/d/yyyy");
 		LocalDate localDate = LocalDate.now();
-		String dateToday = df.format(localDate);
 		// Both bounds are strict, so updates installed today or exactly 30 days ago are left out.
-		// The pattern gives an unpadded month and a two-digit day.
-		String dateLast = df.format(localDate.minusDays(30));
-		String qry = "wmic qfe where \"InstalledOn>\'" + dateLast + "\' AND InstalledOn<\'" + dateToday
-				+ "\'\" get InstalledOn";
+		// InstalledOn is text, which WMI would compare as text, so the dates are compared here.
+		LocalDate dateLast = localDate.minusDays(30);
+		String qry = "wmic qfe get InstalledOn";
 		
-		String windowsUpdate = CMDExecute.runCMD(qry);
+		String windowsUpdate = "";
+		for (String installedOn : CMDExecute.runCMD(qry).trim().split("\\s+")) {
+			if (installedOn.matches("\\d{1,2}/\\d{1,2}/\\d{4}")) {
+				LocalDate installed = LocalDate.parse(installedOn, df);
+				if (installed.isAfter(dateLast) && installed.isBefore(localDate)) {
+					windowsUpdate += installedOn;
+				}
+			}
+		}
 		result = windowsUpdate.length();
 		return result;
 	}
@@ -151,13 +157,13 @@ public class SecurityCheck {
 				"             \n" + 
 				"            $dateToday  =Get-Date -Format yyyy-MM-dd \n" + 
 				"            $ts = New-TimeSpan -Start $avTimestamp -End $dateToday \n" + 
-				"            if($ts>30){ \n" + 
+				"            if($ts.Days -gt 30){ \n" + 
 				"            $defstatus = 'Out of date' \n" + 
 				"            } \n" + 
 				"            else{ \n" + 
 				"            $defstatus ='Up to date' \n" + 
 				"            } \n" + 
-				"       \"$AntiVirusProducts.displayName\"+' -'\n" + 
+				"       \"$($AntiVirusProducts.displayName)\"+' -'\n" + 
 				"        \"$rtstatus\"+'  (' \n" + 
 				"        \"$defstatus\"+')%'\n" + 
 				"        }\n" + 
@@ -165,13 +171,15 @@ public class SecurityCheck {
 		} 
 		antivirus = result;
 		antivirus = antivirus.replaceAll("%", "\n");
-		// Both checks run on the whole output and "Passed" is tested last, so with several
-		// products, one disabled and another enabled and up to date, the verdict is "Passed".
+		// "Failed" is tested on the whole output and "Passed" on each product's line, last, so with
+		// several products, one disabled and another enabled and up to date, the verdict is "Passed".
 		if(result.contains("Disabled")) {
 			antivirusDetails[1] = "Failed";
 		}
-		if(result.contains("Enabled") && result.contains("Up to date")) {
-			antivirusDetails[1] = "Passed";
+		for (String product : antivirus.split("\n")) {
+			if(product.contains("Enabled") && product.contains("Up to date")) {
+				antivirusDetails[1] = "Passed";
+			}
 		}
 		antivirusDetails[0]= antivirus;
 		return antivirusDetails;
