@@ -59,8 +59,9 @@ public class SystemRequirements {
         // Only GB labels are rounded. For example, 7.8 GB becomes "8 GB" with ramRaw 8589934592 (8
         // × 1024³). Values outside the listed ranges, such as 4.1 GB, stay as reported.
         if(ramStr.contains("GB")) {
-            // Strips the " GB" suffix so the number can be parsed.
-            Double ramS = Double.valueOf(ramStr.replace(" GB", ""));
+            // Strips the " GB" suffix and reads a decimal comma as a point so the number can be
+            // parsed.
+            Double ramS = Double.valueOf(ramStr.replace(" GB", "").replace(',', '.'));
             
             if( ramS >= 3.1 && ramS <= 4.0 ) {
                 ramFin = "4 GB";
@@ -73,7 +74,7 @@ public class SystemRequirements {
             } else if ( ramS >= 15.1 && ramS <= 16.0 ) {
                 
                 ramFin = "16 GB";
-                ramRaw = Long.valueOf("17179869183");
+                ramRaw = Long.valueOf("17179869184");
                 
             } else {
                 ramFin = ramStr;

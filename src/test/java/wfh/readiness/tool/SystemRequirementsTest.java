@@ -6,6 +6,7 @@ import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
 
 import java.lang.management.ManagementFactory;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +36,14 @@ class SystemRequirementsTest {
         pc = pcHardwareWithRam(above);
         assertEquals(String.format("%.1f GB", 4.1), pc.get("ram"));
         assertEquals(String.valueOf(above), pc.get("ramRaw"));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("8 GB", pcHardwareWithRam((long) (7.8 * 1024 * 1024 * 1024)).get("ram"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
