@@ -781,7 +781,7 @@ class SpeedTest {
                        
                         try {
                         Thread.sleep(20);
-                        if(speedTestResult.getPing() < 1000)  {
+                        if(speedTestResult.getPing() >= 0 && speedTestResult.getPing() < 1000)  {
                         WFHMain.pingLabel.setIcon(new ImageIcon("src\\image\\icons8_ok_10px.png"));
                         WFHMain.pingLabel.setToolTipText("Passed");
                         WFHMain.netChk2 = true;
@@ -810,7 +810,7 @@ class SpeedTest {
                         
                         try{
                         Thread.sleep(50);     
-                        if(speedTestResult.getJitter() < 500) {
+                        if(speedTestResult.getJitter() >= 0 && speedTestResult.getJitter() < 500) {
                         WFHMain.jitterLabel.setIcon(new ImageIcon("src\\image\\icons8_ok_10px.png"));
                         WFHMain.netChk3 = true;
                         WFHMain.jitterLabel.setToolTipText("Passed");
@@ -998,7 +998,8 @@ class SpeedTest {
                         long ping = speedTestCalculateAveragePing(pingArray);
                         long jitter = speedTestCalculateAverageJitter(pingArray);
                         System.out.println("[ONCOMPLETE] " + SPEED_TEST_PING_SERVER_HOST[hostIndex] + " ping : " + ping + "ms | jitter : " + jitter + "ms");
-                        msArray[hostIndex] = ping;
+                        // A host that answered no probe (-1) is ranked last.
+                        msArray[hostIndex] = ping < 0 ? Long.MAX_VALUE : ping;
                         // Each completed host chains the next ping from inside this listener. The
                         // sort and the next phase run only after the last host.
                         if (hostIndex < SPEED_TEST_PING_SERVER_HOST.length - 1) {

@@ -79,6 +79,22 @@ class NetworkCardTest {
     }
 
     @Test
+    @Order(4)
+    void aHostThatAnswersNoProbeIsRankedLast() throws Exception {
+        String[] hosts = (String[]) speedTestField("SPEED_TEST_PING_SERVER_HOST");
+        String[] saved = hosts.clone();
+        // A loopback address where nothing listens, so every probe is refused.
+        hosts[0] = "127.0.0.2";
+        try {
+            runCheck();
+        } finally {
+            System.arraycopy(saved, 0, hosts, 0, hosts.length);
+        }
+        assertTrue(WFHMain.netChk2 && WFHMain.netChk3 && WFHMain.netChk4);
+        assertTrue(WFHMain.downloadSpeed.getText().endsWith("Mbps"), WFHMain.downloadSpeed.getText());
+    }
+
+    @Test
     @Order(1)
     void noReachableHostEndsTheCheckAsFailed() throws Exception {
         String[] hosts = (String[]) speedTestField("SPEED_TEST_PING_SERVER_HOST");
