@@ -44,6 +44,8 @@ public class CMDExecute {
 				count++;
 
 			}
+			reader.close();
+			process.destroy();
 
 		}
 
@@ -83,6 +85,8 @@ public class CMDExecute {
 				count++;
 
 			}
+			reader.close();
+			process.destroy();
 
 			// Without an IOException the result is never empty: no data lines gives "0.0".
 			result = String.valueOf(clockSpeed);
@@ -126,6 +130,8 @@ public class CMDExecute {
 				count++;
 
 			}
+			reader.close();
+			process.destroy();
 
 			result = clockSpeed;
 		}
@@ -165,6 +171,8 @@ public class CMDExecute {
 				count++;
 
 			}
+			reader.close();
+			process.destroy();
 
 			result = String.valueOf(core);
 		}
@@ -306,6 +314,8 @@ public class CMDExecute {
 				count++;
 
 			}
+			reader.close();
+			process.destroy();
 
 		}
 

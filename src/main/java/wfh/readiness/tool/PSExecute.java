@@ -40,6 +40,7 @@ public class PSExecute {
 			while ((line = reader.readLine()) != null) {
 				result += line;
 			}
+			reader.close();
 
 		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
