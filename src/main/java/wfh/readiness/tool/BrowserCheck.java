@@ -10,7 +10,7 @@ public class BrowserCheck {
          * Incremented once per detected browser and never reset, so it keeps counting across
          * repeated calls to installedBrowser.
          */
-        private static int x = 0;
+        private static int browserCount = 0;
 
         public static void main(String[] args) {
                 // The returned map is discarded; this only exercises the registry queries.
@@ -34,8 +34,7 @@ public class BrowserCheck {
                         // runCMD joins output lines with no separator, so after trimming, the
                         // four-space gaps split into key path, value name, type and data; index 3
                         // is the version data.
-                        String v = ie.trim().split("    ")[3];
-                        return v;
+                        return ie.trim().split("    ")[3];
                 } else
                         return "Not Detected";
 
@@ -54,21 +53,21 @@ public class BrowserCheck {
         }
 
         public static boolean installedEdge() {
-                String firefox = CMDExecute.runCMD(
+                String edge = CMDExecute.runCMD(
                                 "reg query \"HKEY_CLASSES_ROOT\\AppX3xxs313wwkfjhythsb8q46xdsq8d2cvv\\Application\" /v ApplicationName");
-                return firefox.contains("REG_SZ");
+                return edge.contains("REG_SZ");
         }
 
         public static boolean installedOpera() {
-                String firefox = CMDExecute
+                String opera = CMDExecute
                                 .runCMD("reg query \"HKEY_CURRENT_USER\\Software\\Opera Software\" /v LUT");
-                return firefox.contains("REG_SZ");
+                return opera.contains("REG_SZ");
         }
 
         public static boolean installedSafari() {
-                String firefox = CMDExecute.runCMD(
+                String safari = CMDExecute.runCMD(
                                 "reg query \"HKEY_LOCAL_MACHINE\\SOFTWARE\\WOW6432Node\\Apple Computer, Inc.\\Safari\" /v Version");
-                return firefox.contains("REG_SZ");
+                return safari.contains("REG_SZ");
         }
 
         /**
@@ -79,41 +78,36 @@ public class BrowserCheck {
         public static Map<String, String> installedBrowser() {
                 List<String> unsupportedBrowsers = new ArrayList<String>();
                 if (installedEdge() == true) {
-                        String brw = "Edge";
-                        unsupportedBrowsers.add(brw);
-                        x++;
+                        unsupportedBrowsers.add("Edge");
+                        browserCount++;
                 }
                 if (installedChrome() == true) {
-                        String brw = "Chrome";
-                        unsupportedBrowsers.add(brw);
-                        x++;
+                        unsupportedBrowsers.add("Chrome");
+                        browserCount++;
                 }
                 if (installedFirefox() == true) {
-                        String brw = "Firefox";
-                        unsupportedBrowsers.add(brw);
-                        x++;
+                        unsupportedBrowsers.add("Firefox");
+                        browserCount++;
                 }
                 if (installedOpera() == true) {
-                        String brw = "Opera";
-                        unsupportedBrowsers.add(brw);
-                        x++;
+                        unsupportedBrowsers.add("Opera");
+                        browserCount++;
                 }
                 if (installedSafari() == true) {
-                        String brw = "Safari";
-                        unsupportedBrowsers.add(brw);
-                        x++;
+                        unsupportedBrowsers.add("Safari");
+                        browserCount++;
                 }
 
                 String joined = String.join(", ", unsupportedBrowsers);
                 // True only when no browser was found, which turns the joined value into "N/A".
-                Boolean temp = joined.replace("\\s", "").isEmpty();
+                boolean noBrowserFound = joined.replace("\\s", "").isEmpty();
                 Map<String, String> browserDetails = new HashMap<String, String>();
                 boolean ieCheck = installedIE();
                 browserDetails.put("ie", ieCheck ? "Detected" : "Not detected");
                 // The version is queried only after IE is detected, so this path never yields "Not
                 // Detected".
                 browserDetails.put("ieVersion", ieCheck ? getIEVersion() : "N/A");
-                browserDetails.put("unsupported", temp ? "N/A" : joined);
+                browserDetails.put("unsupported", noBrowserFound ? "N/A" : joined);
                 return browserDetails;
 
         }
