@@ -111,7 +111,7 @@ public class SendEmail {
     // Nulls become "" because buildFormDataFromMap calls toString on every value. Booleans are
     // sent as the text "true" or "false". HashMap order is not insertion order, so the server must
     // read fields by name.
-    Map<Object, Object> data2 = new HashMap<>() {
+    Map<Object, Object> formData = new HashMap<>() {
         {
             put("toName", toName == null ? "" : toName);
             put("toEmail", toEmail == null ? "" : toEmail);
@@ -173,7 +173,7 @@ public class SendEmail {
 
     // Built outside the try, so only IOException from send gets the UI handling below.
     HttpRequest request = HttpRequest.newBuilder()
-            .POST(buildFormDataFromMap(data2))
+            .POST(buildFormDataFromMap(formData))
             .uri(URI.create(System.getProperty("wfh.mailer", "https://mailer.example/wfh/smail.php")))
             .setHeader("User-Agent", "WFH Readiness Check")
             .header("Content-Type", "application/x-www-form-urlencoded")
