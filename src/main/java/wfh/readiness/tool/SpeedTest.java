@@ -62,7 +62,7 @@ class SpeedTest {
     /**
      * Packet loss must be strictly below this fraction to pass and to start the download phase.
      */
-    private static final float SPEED_TEST_PING_PACKET_LOST_FLOAT = (float)0.5;
+    private static final float SPEED_TEST_PING_PACKET_LOST_FLOAT = 0.5F;
     
     private static String[] SPEED_TEST_SERVER_URI = {
         "http://bouygues.testdebit.info/",
@@ -122,7 +122,7 @@ class SpeedTest {
      */
     private static final int SPEED_TEST_START_CALC_SAMPLE_LENGTH = 3;
     private static final int SPEED_TEST_REM_HIGHEST_LENGTH = 3;
-    private static final float SPEED_TEST_REM_SAMPLE_LENGTH_FLOAT = (float) 0.5;
+    private static final float SPEED_TEST_REM_SAMPLE_LENGTH_FLOAT = 0.5F;
     /**
      * One retry per remaining server, matching the uriIndex bound in the completion handlers.
      */
@@ -268,7 +268,7 @@ class SpeedTest {
             // Keeps the upper half of the trimmed, ascending samples plus one more below the
             // midpoint. With 40 samples, removing the 3 highest leaves 37. The start index is
             // (int)(37 * 0.5 - 1) = (int)17.5 = 17, so indices 17..36 (20 samples) are averaged.
-            int bitRateArrayStartIndex = (int) (((float)bitRateArray.length * SPEED_TEST_REM_SAMPLE_LENGTH_FLOAT) - 1);
+            int bitRateArrayStartIndex = (int) ((bitRateArray.length * SPEED_TEST_REM_SAMPLE_LENGTH_FLOAT) - 1);
             int bitRateArrayEndIndex = bitRateArray.length;
 
             List<BigDecimal> bitRateList = new ArrayList<>();
@@ -800,7 +800,7 @@ class SpeedTest {
                         
                         try {
                         Thread.sleep(1200);
-                        WFHMain.jitter.setText(String.valueOf(speedTestResult.getJitter()) + "ms ");
+                        WFHMain.jitter.setText(speedTestResult.getJitter() + "ms ");
                         WFHMain.jitter.paintImmediately(WFHMain.jitter.getVisibleRect());
                   
                         }
@@ -819,7 +819,7 @@ class SpeedTest {
                         else {
                         WFHMain.jitterLabel.setIcon(new ImageIcon("src\\image\\icons8_error_10px.png"));
                         WFHMain.jitterLabel.setToolTipText("Failed");
-                        WFHMain.jLabel13.setText(String.valueOf("(No jitter is good for VOIP calls)"));
+                        WFHMain.jLabel13.setText("(No jitter is good for VOIP calls)");
                         WFHMain.jLabel13.paintImmediately(WFHMain.jLabel13.getVisibleRect());
                         networkError++;
                        
