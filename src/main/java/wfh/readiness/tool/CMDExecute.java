@@ -119,12 +119,12 @@ public class CMDExecute {
 
 			while ((line = reader.readLine()) != null) {
 				if (count > 0 && !line.isEmpty()) {
-					Double myProc = Double.valueOf(line);
+					Double megahertz = Double.valueOf(line);
 					// Each value is divided by 1000 and formatted to two places with a leading
 					// space, so 2904 becomes " 2.90GHz"; the decimal separator follows the default
 					// locale.
-					Double cs = myProc / 1000;
-					clockSpeed += " "+String.format("%.2f",cs)+"GHz";
+					Double gigahertz = megahertz / 1000;
+					clockSpeed += " "+String.format("%.2f",gigahertz)+"GHz";
 					  
 				}
 				count++;
@@ -199,7 +199,7 @@ public class CMDExecute {
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
-			int count = 0, index = 0;
+			int count = 0;
 			String prd = "", name = "", date = "", rtstatus = "", defstatus = "";
 			while ((line = reader.readLine()) != null) {
 				if (count > 0) {
@@ -310,7 +310,6 @@ public class CMDExecute {
 					}
 					
 				}
-				index++;
 				count++;
 
 			}
