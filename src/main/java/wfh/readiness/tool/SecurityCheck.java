@@ -96,12 +96,10 @@ public class SecurityCheck {
 		String result = "";
 		String[] antivirusDetails =new String[2];
 		
-		String antivirus ="";
-		String OS="";
-		OS = CMDExecute.runCMD("wmic os get caption");
+		String os = CMDExecute.runCMD("wmic os get caption");
 		// Any caption containing the character 7 takes the WMIC path; every other caption runs the
 		// PowerShell script.
-		if(OS.contains("7")) {
+		if(os.contains("7")) {
 		result =CMDExecute.runCMDWin7("WMIC /Node:localhost /Namespace:\\\\root\\SecurityCenter2 Path AntiVirusProduct get displayName,productState /Format:List");
 		}
 		
@@ -169,8 +167,7 @@ public class SecurityCheck {
 				"        }\n" + 
 				"            }Get-AntiVirusProduct",2);
 		} 
-		antivirus = result;
-		antivirus = antivirus.replaceAll("%", "\n");
+		String antivirus = result.replaceAll("%", "\n");
 		// "Failed" is tested on the whole output and "Passed" on each product's line, last, so with
 		// several products, one disabled and another enabled and up to date, the verdict is "Passed".
 		if(result.contains("Disabled")) {
