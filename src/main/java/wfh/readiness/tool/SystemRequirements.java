@@ -34,7 +34,7 @@ public class SystemRequirements {
         
         Map<String, String> pcDetails = new HashMap<String, String>();
 
-        //implement WMI queries to get system info.
+        // WMI queries for the system info.
         String os = SecurityCheck.getOS();
         // Total physical memory in bytes, read from the com.sun.management extension of the
         // MXBean.
