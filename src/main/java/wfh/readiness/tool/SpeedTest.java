@@ -412,6 +412,9 @@ class SpeedTest {
                                     WFHMain.uploadSpeed.setText(myUPSpeed);
                                     try {
                                     Thread.sleep(20);
+                                    } catch (InterruptedException ex) {
+                                        Logger.getLogger(SpeedTest.class.getName()).log(Level.SEVERE, null, ex);
+                                    }
                                     if (castUPBitRaw >= WFHMain.minimumUPSpeed) {
                                         WFHMain.upLabel.setIcon(new ImageIcon("src\\image\\icons8_ok_10px.png"));
                                         WFHMain.upLabel.paintImmediately(WFHMain.upLabel.getVisibleRect());
@@ -425,10 +428,6 @@ class SpeedTest {
                                         WFHMain.jLabel17.setText("(1 Mbps minimum)");
                                         networkError++;
                                     }
-
-                                    } catch (InterruptedException ex) {
-                                        Logger.getLogger(SpeedTest.class.getName()).log(Level.SEVERE, null, ex);
-                                    }    
                                     // Called after the upload's own check, because it decides the
                                     // final outcome from networkError.
                                     printSpeedTestResult(speedTestResult);
