@@ -617,6 +617,9 @@ class SpeedTest {
                                     WFHMain.downloadSpeed.setText(myDLSpeed);
                                     try{
                                     Thread.sleep(20);
+                                    } catch (InterruptedException ex) {
+                                        Logger.getLogger(SpeedTest.class.getName()).log(Level.SEVERE, null, ex);
+                                    }
                                     if(castDLBitRaw >= WFHMain.minimumDLSpeed) {
                                         WFHMain.dlLabel.setIcon(new ImageIcon("src\\image\\icons8_ok_10px.png"));
                                         WFHMain.dlLabel.paintImmediately(WFHMain.dlLabel.getVisibleRect());
@@ -631,11 +634,6 @@ class SpeedTest {
                                         networkError++;
                                         WFHMain.jLabel16.setText("(5 Mbps minimum)");
                                         }
-                                
-                                }
-                                    catch (InterruptedException ex) {
-                                        Logger.getLogger(SpeedTest.class.getName()).log(Level.SEVERE, null, ex);
-                                    }
                                 
                             }
                         
